@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.view.View;
-import android.view.ViewGroup;
 
 import bkp.game3824.R;
 import bkp.game3824.mode.Config;
@@ -117,23 +116,21 @@ public class MyFunction {
 		return str.toString();
 	}
 
-	// 视图在父视图中的位置与大小: 保存在 LayoutParams 的边距里, 布局时保持不变
+	// 视图在父视图中的位置与大小; 还没有布局的视图用 LayoutParams 的大小
 	public int minX(View view) {
-		return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin;
+		return view.getLeft();
 	}
 
 	public int minY(View view) {
-		return ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin;
+		return view.getTop();
 	}
 
 	public int width(View view) {
-		int width = view.getLayoutParams().width;
-		return width >= 0 ? width : view.getWidth();
+		return view.getWidth() == 0 && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : view.getWidth();
 	}
 
 	public int height(View view) {
-		int height = view.getLayoutParams().height;
-		return height >= 0 ? height : view.getHeight();
+		return view.getHeight() == 0 && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : view.getHeight();
 	}
 
 	public Point center(View view) {
@@ -149,20 +146,11 @@ public class MyFunction {
 	}
 
 	public void setFrameXY(View view, int x, int y) {
-		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-		if (params.leftMargin != x || params.topMargin != y) {
-			params.leftMargin = x;
-			params.topMargin = y;
-			view.setLayoutParams(params);
-		}
+		view.layout(x, y, x + width(view), y + height(view));
 	}
 
 	public void setFrameWidth(View view, int width) {
-		ViewGroup.LayoutParams params = view.getLayoutParams();
-		if (params.width != width) {
-			params.width = width;
-			view.setLayoutParams(params);
-		}
+		view.layout(minX(view), minY(view), minX(view) + width, minY(view) + height(view));
 	}
 
 	/* ---------- 24 点 ---------- */

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 子视图放在 MyFunction 设置的位置 (LayoutParams 的左、上边距), 大小为其 LayoutParams 的大小
+ * 子视图留在 MyFunction 设置的位置, 每次布局只更新大小
  */
 public class MyViewGroup extends ViewGroup {
 	public MyViewGroup(Context context) {
@@ -31,8 +31,7 @@ public class MyViewGroup extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
-			child.layout(params.leftMargin, params.topMargin, params.leftMargin + child.getMeasuredWidth(), params.topMargin + child.getMeasuredHeight());
+			child.layout(child.getLeft(), child.getTop(), child.getLeft() + child.getMeasuredWidth(), child.getTop() + child.getMeasuredHeight());
 		}
 	}
 }
