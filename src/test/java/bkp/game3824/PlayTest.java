@@ -103,6 +103,13 @@ public class PlayTest {
         idle(600);
     }
 
+    /** Wins a round of 6 4 1 1 as (6×4)×(1×1). */
+    static void winRound(ScenePlay play) {
+        play.drawNum(new ArrayList<String>(Arrays.asList("6", "4", "1", "1")));
+        merge(play, 4, 6, 24);
+        merge(play, 1, 1, 1);
+    }
+
     @Test
     public void roundOpensWithRoundCountdownAndFourNumbersInTheCorners() {
         ScenePlay play = startPlay();
@@ -193,10 +200,9 @@ public class PlayTest {
 
     @Test
     public void winningARoundShowsTheFormulaAndScoreThenTheNextRound() {
-        ScenePlay play = startPlay("6", "4", "1", "1");
+        ScenePlay play = startPlay();
         idle(10000);
-        merge(play, 4, 6, 24);
-        merge(play, 1, 1, 1);
+        winRound(play);
         View result = play.findViewById(R.id.ResultView);
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals("(6×4)×(1×1) = 24", text(play, R.id.ResultViewStep));
