@@ -1,5 +1,6 @@
 package bkp.game3824;
 
+import static bkp.game3824.MenuTest.backTwiceGoesToMenu;
 import static bkp.game3824.MenuTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import bkp.game3824.inc.MyFunction;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaildTest {
@@ -42,16 +41,6 @@ public class FaildTest {
 
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void backTwiceGoesToMenu(Activity activity) {
-        idle(2500);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(activity.getString(R.string.PressToMenu), ShadowToast.getTextOfLatestToast());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        idle(600);
-        assertEquals(SceneMenu.class.getName(), next(activity));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,12 +51,27 @@ public class MenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Back pressed twice on a game screen: the first press shows PressToMenu, the second goes to SceneMenu. */
+    static void backTwiceGoesToMenu(Activity activity) {
+        idle(2500);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(activity.getString(R.string.PressToMenu), ShadowToast.getTextOfLatestToast());
+        idle(600);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        idle(600);
+        assertEquals(SceneMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void playAndScoreButtonsStartTheirScenesAfterTheFadeOut() {
         SceneMenu menu = startMenu();
         ShadowActivity shadow = shadowOf(menu);
         menu.findViewById(R.id.MainMenuBtn1).performClick();
         menu.findViewById(R.id.MainMenuBtn2).performClick();
+        assertNull(shadow.getNextStartedActivity());
+        assertTrue(menu.findViewById(R.id.MainView).getAnimation() != null);
         idle(600);
         assertEquals(ScenePlay.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());
@@ -89,6 +105,7 @@ public class MenuTest {
         assertEquals(0, (int) new Config(menu).detail().getAsInteger("SoundOpen"));
 
         menu = startMenu();
+        assertEquals(View.GONE, menu.findViewById(R.id.EnterContent).getVisibility());
         sound = menu.findViewById(R.id.MainMenuSoundBtn);
         assertFalse(sound.isSelected());
         sound.performClick();

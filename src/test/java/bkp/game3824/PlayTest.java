@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -233,13 +231,7 @@ public class PlayTest {
         assertEquals(left, text(play, R.id.CountDownViewTimeLabel));
 
         play = startPlay();
-        idle(2500);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        play.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(play.getString(R.string.PressToMenu), ShadowToast.getTextOfLatestToast());
-        play.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        idle(600);
-        assertEquals(SceneMenu.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        MenuTest.backTwiceGoesToMenu(play);
         assertTrue(play.isFinishing());
     }
 }

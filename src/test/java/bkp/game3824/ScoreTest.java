@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import scoreserver.ScoreServer;
 
@@ -175,12 +173,6 @@ public class ScoreTest {
         idle(1000);
         board.findViewById(R.id.BackBtn).performClick();
         assertEquals(SceneMenu.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
-        idle(2500);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        board.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(board.getString(R.string.PressToMenu), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(board).getNextStartedActivity());
-        board.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(SceneMenu.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        MenuTest.backTwiceGoesToMenu(board);
     }
 }
