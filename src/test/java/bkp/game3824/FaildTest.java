@@ -2,15 +2,15 @@ package bkp.game3824;
 
 import static bkp.game3824.MenuTest.backTwiceGoesToMenu;
 import static bkp.game3824.MenuTest.idle;
+import static bkp.game3824.MenuTest.next;
+import static bkp.game3824.MenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import bkp.game3824.inc.MyFunction;
 import bkp.game3824.mode.Config;
@@ -31,16 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FaildTest {
     private final MyFunction myFunc = new MyFunction();
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void store(ContentValues values) {
         new Config(RuntimeEnvironment.getApplication()).change(values);
-    }
-
-    private static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

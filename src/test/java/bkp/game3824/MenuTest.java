@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import bkp.game3824.mode.Config;
 
@@ -47,6 +48,16 @@ public class MenuTest {
         return menu;
     }
 
+    /** The class name of the activity that this activity started last. */
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The text of a TextView on the screen. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -61,7 +72,7 @@ public class MenuTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         idle(600);
-        assertEquals(SceneMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SceneMenu.class.getName(), next(activity));
     }
 
     @Test
@@ -73,14 +84,14 @@ public class MenuTest {
         assertNull(shadow.getNextStartedActivity());
         assertTrue(menu.findViewById(R.id.MainView).getAnimation() != null);
         idle(600);
-        assertEquals(ScenePlay.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ScenePlay.class.getName(), next(menu));
         assertNull(shadow.getNextStartedActivity());
         assertTrue(menu.isFinishing());
 
         menu = startMenu();
         menu.findViewById(R.id.MainMenuBtn2).performClick();
         idle(600);
-        assertEquals(SceneScore.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SceneScore.class.getName(), next(menu));
     }
 
     @Test
@@ -88,7 +99,7 @@ public class MenuTest {
         SceneMenu menu = startMenu();
         menu.findViewById(R.id.MainMenuBoardBtn).performClick();
         ShadowActivity shadow = shadowOf(menu);
-        assertEquals(SceneBoard.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SceneBoard.class.getName(), next(menu));
         assertEquals(R.anim.bottom_enter, shadow.getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.hold_exit, shadow.getPendingTransitionExitAnimationResourceId());
         menu.findViewById(R.id.MainMenuBoardBtn).performClick();

@@ -1,6 +1,7 @@
 package bkp.game3824;
 
 import static bkp.game3824.MenuTest.idle;
+import static bkp.game3824.MenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class PlayTest {
             }
         }
         return views;
-    }
-
-    static String text(ScenePlay play, int id) {
-        return ((TextView) play.findViewById(id)).getText().toString();
     }
 
     static int background(View view) {

@@ -2,7 +2,8 @@ package bkp.game3824;
 
 import static bkp.game3824.MenuTest.idle;
 import static bkp.game3824.PlayTest.startPlay;
-import static bkp.game3824.PlayTest.text;
+import static bkp.game3824.MenuTest.next;
+import static bkp.game3824.MenuTest.text;
 import static bkp.game3824.PlayTest.winRound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,7 +173,7 @@ public class ScoreTest {
 
         idle(1000);
         board.findViewById(R.id.BackBtn).performClick();
-        assertEquals(SceneMenu.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SceneMenu.class.getName(), next(board));
         MenuTest.backTwiceGoesToMenu(board);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * Stand-in for the share service's image: it holds the picture to share.
  */
 public class UMImage {
-	final Bitmap bitmap;
+	private final Bitmap bitmap;
 
 	public UMImage(Context context, Bitmap bitmap) {
 		this.bitmap = bitmap;
