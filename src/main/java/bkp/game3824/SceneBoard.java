@@ -65,7 +65,7 @@ public class SceneBoard extends Activity{
         Locale locale = this.getResources().getConfiguration().locale;
         String language = locale.getLanguage();  
         
-        String loadUrl = "http://scores.example/api/ScoreList.php?Sign="+myFunc.getMyUUID(mContext)+"&Language=";
+        String loadUrl = "https://scores.example/api/ScoreList.php?Sign="+myFunc.getMyUUID(mContext)+"&Language=";
         if(language.endsWith("zh")){
         	loadUrl += "zh";
         }else{
@@ -104,6 +104,7 @@ public class SceneBoard extends Activity{
                 Toast.makeText(getApplicationContext(), R.string.PressToMenu, Toast.LENGTH_SHORT).show();               
                 exitTime = System.currentTimeMillis();
             }else{
+                exitTime = 0;
                 returnMenu();
             }
         }else{

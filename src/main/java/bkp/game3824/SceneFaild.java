@@ -192,6 +192,7 @@ public class SceneFaild extends Activity{
 				Toast.makeText(getApplicationContext(), R.string.PressToMenu, Toast.LENGTH_SHORT).show();               
 				exitTime = System.currentTimeMillis();
 			}else{
+				exitTime = 0;
 				startScene(SceneMenu.class);
 			}
 		}else{
@@ -213,6 +214,7 @@ public class SceneFaild extends Activity{
 			try{
 				FileOutputStream out = new FileOutputStream(fname);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				
 				mController.setShareContent(myFunc.cString(getResources().getString(R.string.ShareInfo).replace("X", intent.getStringExtra("CurrentRoundCount")).replace("Y", intent.getStringExtra("CurrentScore")), getResources().getString(R.string.ShareUrl)));
 				
@@ -231,6 +233,7 @@ public class SceneFaild extends Activity{
 				mController.openShare(this, false);
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.ShareError, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -114,6 +114,7 @@ public class SceneMenu extends Activity{
 		ViewTreeObserver vto = mainView.getViewTreeObserver(); 
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener () {  
 			public void onGlobalLayout(){
+				mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				startEnterAnim();
 			}  
 		});

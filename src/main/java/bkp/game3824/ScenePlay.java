@@ -267,6 +267,7 @@ public class ScenePlay extends Activity {
 				Toast.makeText(getApplicationContext(), R.string.PressToMenu, Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
+				exitTime = 0;
 				startScene(SceneMenu.class);
 			}
 			result = true;

@@ -187,6 +187,7 @@ public class SceneScore extends Activity {
 				Toast.makeText(getApplicationContext(), R.string.PressToMenu, Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
+				exitTime = 0;
 				startScene(SceneMenu.class);
 			}
 
@@ -215,6 +216,7 @@ public class SceneScore extends Activity {
 			try {
 				FileOutputStream out = new FileOutputStream(path);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				
 				// X in ShareInfo becomes RoundCount and Y becomes BestScore. ShareUrl is passed
 				// alongside.
@@ -238,6 +240,7 @@ public class SceneScore extends Activity {
 			    mController.openShare(this, false);
 			} catch(Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.ShareError, Toast.LENGTH_SHORT).show();
 			}
 		}
     }

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import bkp.game3824.mode.Config;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,18 @@ public class MenuTest {
         menu.findViewById(R.id.MainMenuBtn2).performClick();
         idle(600);
         assertEquals(SceneScore.class.getName(), next(menu));
+    }
+
+    @Test
+    public void aLaterLayoutPassLeavesTheShownMenuAlone() {
+        SceneMenu menu = startMenu();
+        View mainView = menu.findViewById(R.id.MainView);
+        View button = menu.findViewById(R.id.MainMenuBtn1);
+        ArrayList<Animation> animations = new ArrayList<Animation>();
+        mainView.getViewTreeObserver().addOnGlobalLayoutListener(() -> animations.add(button.getAnimation()));
+        mainView.requestLayout();
+        idle(100);
+        assertEquals(Arrays.asList((Animation) null), animations);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package bkp.game3824;
 
 import static bkp.game3824.MenuTest.idle;
+import static bkp.game3824.MenuTest.next;
 import static bkp.game3824.MenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -214,6 +217,16 @@ public class PlayTest {
         idle(1000);
         assertEquals(View.GONE, result.getVisibility());
         assertEquals(4, children(play, R.id.MainPlayViewAbove, NumView.class).size());
+    }
+
+    @Test
+    public void aRoundStartedAgainWithinTheSameSecondTimesOutOnce() {
+        idle(1000 - ShadowSystem.currentTimeMillis() % 1000);
+        ScenePlay play = startPlay();
+        play.findViewById(R.id.ResultViewBtn).performClick();
+        idle(61000);
+        assertEquals(SceneFaild.class.getName(), next(play));
+        assertNull(shadowOf(play).getNextStartedActivity());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class ScoreTest {
         String sign = new MyFunction().getMyUUID(RuntimeEnvironment.getApplication());
         SceneBoard board = Robolectric.buildActivity(SceneBoard.class).setup().get();
         WebView web = board.findViewById(R.id.MainWebView);
-        assertEquals("http://scores.example/api/ScoreList.php?Sign=" + sign + "&Language=en", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://scores.example/api/ScoreList.php?Sign=" + sign + "&Language=en", shadowOf(web).getLastLoadedUrl());
         assertFalse(web.getSettings().getDisplayZoomControls());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://scores.example/next"));
         assertEquals("http://scores.example/next", shadowOf(web).getLastLoadedUrl());
@@ -169,7 +169,7 @@ public class ScoreTest {
         RuntimeEnvironment.setQualifiers("zh-rCN");
         board = Robolectric.buildActivity(SceneBoard.class).setup().get();
         web = board.findViewById(R.id.MainWebView);
-        assertEquals("http://scores.example/api/ScoreList.php?Sign=" + sign + "&Language=zh", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://scores.example/api/ScoreList.php?Sign=" + sign + "&Language=zh", shadowOf(web).getLastLoadedUrl());
 
         idle(1000);
         board.findViewById(R.id.BackBtn).performClick();

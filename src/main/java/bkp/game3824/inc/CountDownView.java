@@ -80,6 +80,7 @@ public class CountDownView  extends RelativeLayout {
     
 	public void start(int countSeconds) {
 		isStart = true;
+		myHandler.removeCallbacksAndMessages(null);
 		
 		// 开始时间秒
 		startSeconds = System.currentTimeMillis() / 1000;
@@ -91,7 +92,7 @@ public class CountDownView  extends RelativeLayout {
 	
 	// 开始计数时间
 	public void startCountDown(final long tag) {
-		// Each start() stamps a new startSeconds. Ticks from an earlier run carry the old tag and
+		// start() drops the tick that an earlier run still has posted. Ticks carrying an older tag
 		// stop here.
 		if (tag != startSeconds) {
 			return;
