@@ -18,6 +18,7 @@ public class CountDownView  extends RelativeLayout {
 	private int				  totalTime = 60; // 总秒
 	private long			  startSeconds = 0; // 开始时间秒
 	private int				  totalSeconds = 0;
+	private long			  runCount = 0; // 开始次数, 作为计时的标记
 	private MyFunction        myFunc;
 	private MyHandler		  myHandler;
 	
@@ -80,21 +81,19 @@ public class CountDownView  extends RelativeLayout {
     
 	public void start(int countSeconds) {
 		isStart = true;
-		myHandler.removeCallbacksAndMessages(null);
 		
 		// 开始时间秒
 		startSeconds = System.currentTimeMillis() / 1000;
 		
 		totalSeconds = countSeconds;
 		frameX = 0;
-		startCountDown(startSeconds);
+		startCountDown(++runCount);
 	}
 	
 	// 开始计数时间
 	public void startCountDown(final long tag) {
-		// start() drops the tick that an earlier run still has posted. Ticks carrying an older tag
-		// stop here.
-		if (tag != startSeconds) {
+		// Each start() counts a new run. Ticks from an earlier run carry the old tag and stop here.
+		if (tag != runCount) {
 			return;
 		}
 		
