@@ -3,7 +3,6 @@ package com.galhttprequest;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -56,14 +55,10 @@ public class GalHttpRequest {
 					listener.loadFailed(new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage()), null);
 					return;
 				}
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				InputStream in = connection.getInputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1; ) {
-					body.write(buffer, 0, n);
-				}
+				byte[] body = in.readAllBytes();
 				in.close();
-				listener.loadFinished(new ByteArrayInputStream(body.toByteArray()), false);
+				listener.loadFinished(new ByteArrayInputStream(body), false);
 			} finally {
 				connection.disconnect();
 			}
