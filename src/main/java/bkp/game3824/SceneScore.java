@@ -108,7 +108,7 @@ public class SceneScore extends Activity {
         backMenuBtn = (ImageButton) findViewById(R.id.BackMenuBtn);
         backMenuBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View sf) {
+			public void onClick(View v) {
 				// Clicks that isFastDoubleClick reports as too quick are ignored, so one tap
 				// cannot start two scene changes or two shares.
 				if (! myFunc.isFastDoubleClick()) {
@@ -220,12 +220,12 @@ public class SceneScore extends Activity {
 				
 				// X in ShareInfo becomes RoundCount and Y becomes BestScore. ShareUrl is passed
 				// alongside.
-				String Info = myFunc.cString(
+				String shareInfo = myFunc.cString(
 					getResources().getString(R.string.ShareInfo).replace("X", rowConfig.getAsString("RoundCount")).replace("Y", rowConfig.getAsString("BestScore")),
 					getResources().getString(R.string.ShareUrl)
 				);
 		    	
-				mController.setShareContent(Info);
+				mController.setShareContent(shareInfo);
 			    mController.setShareMedia(new UMImage(this, BitmapFactory.decodeFile(path)));
 			    
 			    // 添加微信平台
