@@ -206,10 +206,9 @@ public class SceneFaild extends Activity{
 		String path = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/"+ mContext.getPackageName();
 		String fname = path+"/share.png";
 		
-		View view = mainView;
-		view.setDrawingCacheEnabled(true);
-		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
+		mainView.setDrawingCacheEnabled(true);
+		mainView.buildDrawingCache();
+		Bitmap bitmap = mainView.getDrawingCache();
 		if (bitmap != null){
 			try{
 				FileOutputStream out = new FileOutputStream(fname);

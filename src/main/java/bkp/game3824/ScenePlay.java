@@ -687,7 +687,7 @@ public class ScenePlay extends Activity {
 		if (view.isClickable()) {
 			myFunc.playSound(mContext, 2);
 			
-			SubNumView senderBtn = (SubNumView) view;
+			final SubNumView senderBtn = (SubNumView) view;
 
 			NumView moveNumView = null;
 			for (int i = 0; i < this.roundNumViewArr.size(); i++) {
@@ -701,7 +701,7 @@ public class ScenePlay extends Activity {
 			if (overlapNumView != null) {
 				moveNumView.setClickable(false);
 				for (int i = 0; i < this.currentSubNumArr.size(); i++) {
-					boolean lastAnimation = i == this.currentSubNumArr.size() - 1;
+					final boolean lastAnimation = i == this.currentSubNumArr.size() - 1;
 					final SubNumView subNumBtn = (SubNumView) currentSubNumArr.get(i).get("SubNumBtn");
 					subNumBtn.setClickable(false);
 					Point centerPoint = this.myFunc.center(subNumBtn);
@@ -709,8 +709,6 @@ public class ScenePlay extends Activity {
 					TranslateAnimation translateAnimation = new TranslateAnimation(0, newCenterPoint.x - centerPoint.x, 0, newCenterPoint.y - centerPoint.y);
 					translateAnimation.setInterpolator(new DecelerateInterpolator());
 					translateAnimation.setDuration(200);
-					final boolean finalLastAnimation = lastAnimation;
-					final SubNumView senderBtnInner = senderBtn;
 					translateAnimation.setAnimationListener(new AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -724,7 +722,7 @@ public class ScenePlay extends Activity {
 							subNumBtn.clearAnimation();
 							myFunc.setCenter(subNumBtn, newCenterPoint);
 							subNumBtn.setClickable(true);
-							if (finalLastAnimation) {
+							if (lastAnimation) {
 								hiddenMainPlayViewMask();
 								myHandler.post(new Runnable() {
 									@Override
@@ -737,7 +735,7 @@ public class ScenePlay extends Activity {
 												break;
 											}
 										}
-										overlapNumView.setNum(senderBtnInner.getNum());
+										overlapNumView.setNum(senderBtn.getNum());
 										overlapNumView.setStatu(1);
 										overlapNumView.invalidate();
 										mainPlayViewBelow.removeAllViews();
@@ -748,7 +746,7 @@ public class ScenePlay extends Activity {
 										}
 										dashLineView.drawDashLine(roundNumViewArr);
 										isMovingNumViewTag = -1;
-										currentStepArr.add((String) currentSubNumArr.get(Integer.parseInt(senderBtnInner.getTag().toString())).get("SubNumStep"));
+										currentStepArr.add((String) currentSubNumArr.get(Integer.parseInt(senderBtn.getTag().toString())).get("SubNumStep"));
 										currentSubNumArr.clear();
 										checkFinalResult();
 									}
