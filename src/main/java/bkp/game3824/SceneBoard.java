@@ -70,7 +70,7 @@ public class SceneBoard extends Activity{
         	loadUrl += "zh";
         }else{
         	loadUrl += "en";
-        };
+        }
         
         mainWebView.loadUrl(loadUrl);
         
