@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,8 +233,7 @@ public class PlayTest {
         ScenePlay play = startPlay();
         play.findViewById(R.id.BackBtn).performClick();
         idle(600);
-        Intent next = shadowOf(play).getNextStartedActivity();
-        assertEquals(SceneMenu.class.getName(), next.getComponent().getClassName());
+        assertEquals(SceneMenu.class.getName(), next(play));
         String left = text(play, R.id.CountDownViewTimeLabel);
         idle(3000);
         assertEquals(left, text(play, R.id.CountDownViewTimeLabel));
